@@ -57,8 +57,8 @@ public class Share_Activity extends Activity {
     private TextView rateNowText;
     private TextView laterText;
     SharedPreferences prefs;
-    public static String rateDoneKey;
-    public static String laterDoneKey;
+    public static String rateDoneKey = "rate_done";
+    public static String laterDoneKey = "later_done";
     private SharedPreferences.Editor prefsEditor;
     private NativeAd nativeAd;
 
@@ -90,7 +90,7 @@ public class Share_Activity extends Activity {
      * nothing is retried.
      */
     private void loadNativeAd() {
-        nativeAd = new NativeAd(this,AdManager.nativePlacementId);
+        nativeAd = new NativeAd(this,AdManager.nativeAdId);
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -108,11 +108,11 @@ public class Share_Activity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         nativeAd.loadAd();
@@ -167,8 +167,7 @@ public class Share_Activity extends Activity {
                 try {
                     prefsEditor = prefs.edit();
 
-                    // This writes key "Counter_Later_Now" with the value 4. onCreate reads "iii",
-                    // a different key, so this value does not feed that check.
+                    // onCreate reads this count back under the same key.
                     prefsEditor.putInt("Counter_Later_Now",4);
                     prefsEditor.putString(laterDoneKey, "true");
                     prefsEditor.commit();
@@ -262,12 +261,12 @@ public class Share_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         loadNativeAd();
-        AdManager.loadInterstitial(this, AdManager.interstitialPlacementId);
+        AdManager.loadInterstitialAd(this, AdManager.interstitialAdId);
         // "mypref" is the preferences file read and written by both the rating dialog and
         // onCreate.
         prefs = getSharedPreferences("mypref", MODE_PRIVATE);
 
-        int count = prefs.getInt("iii",0);
+        int count = prefs.getInt("Counter_Later_Now",0);
 
 
         // The dialog is scheduled on every visit until the rateDoneKey entry exists.

@@ -35,10 +35,12 @@ import android.widget.Toast;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.meldatia.babypicsphotoeditor.R;
 import com.meldatia.babypicsphotoeditor.activity.MainActivity;
 
@@ -53,10 +55,8 @@ import org.json.JSONObject;
 import unnamed.AdManager;
 import unnamed.AppGridAdapter;
 import unnamed.AppItem;
-import unnamed.JsonConverter;
 import unnamed.JsonFetcher;
 import unnamed.SdkInitializer;
-import unnamed.TypeReference;
 
 public class StartActivity extends Activity {
     /**
@@ -125,7 +125,7 @@ public class StartActivity extends Activity {
         }
     }
     /**
-     * Returns whatever JsonConverter yields for the stored string; when nothing was saved under
+     * Returns whatever Gson yields for the stored string; when nothing was saved under
      * prefKey the string passed in is null.
      */
     public static ArrayList<AppItem> loadAppList(Context context, String prefKey)
@@ -133,8 +133,8 @@ public class StartActivity extends Activity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         String appListJsonStr = prefs.getString(prefKey, null);
-        JsonConverter prefConv = new JsonConverter();
-        TypeReference<ArrayList<AppItem>> tRef = new TypeReference<ArrayList<AppItem>>(){};
+        Gson prefConv = new Gson();
+        TypeToken<ArrayList<AppItem>> tRef = new TypeToken<ArrayList<AppItem>>(){};
         ArrayList<AppItem> appList = prefConv.fromJson(appListJsonStr, tRef.getType());
 
         return appList;
@@ -287,7 +287,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor prefEditor = prefs.edit();
 
-    JsonConverter converter = new JsonConverter();
+    Gson converter = new Gson();
     String appList = converter.toJson(items);
     prefEditor.putString(prefKey, appList);
     prefEditor.commit();
@@ -295,31 +295,31 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
  private void loadNativeAd() {
 
         nativeAd = new NativeAd(this, AdManager.nativeAdId);
-        nativeAd.setAdListener(new e() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(b ad) {
-                View adView = NativeAdView.a(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
+            public void onAdLoaded(Ad ad) {
+                View adView = NativeAdView.render(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.adContainer);
                 nativeAdContainer.addView(adView);
             }
 
             @Override
-            public void a(b ad, d adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
 
             @Override
-            public void b(b ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(b ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.fB();
+        nativeAd.loadAd();
     }
 
     private void setupClickListeners() {
@@ -529,7 +529,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
         SdkInitializer.initialize(getApplicationContext());
         //</editor-fold>
 
-        AppEventsLogger.m(this);
+        AppEventsLogger.activateApp(this);
 
 
 

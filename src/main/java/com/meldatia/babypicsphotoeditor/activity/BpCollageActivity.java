@@ -1,6 +1,7 @@
 package com.meldatia.babypicsphotoeditor.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.meldatia.babypicsphotoeditor.R;
 import com.meldatia.babypicsphotoeditor.application.BabyApplication;
 import com.meldatia.babypicsphotoeditor.custom.CustomFrame;
@@ -43,13 +47,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.AdManager;
-import unnamed.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.CollageItem;
 import unnamed.ImageHolder;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ResourceTransition;
 
 /**
  * Collage editor: builds one touch-zoomable image slot per CollageItem, fills the tapped slot from
@@ -273,7 +273,7 @@ public class BpCollageActivity extends BaseActivity {
         nativeAd = new NativeAd(this, AdManager.nativeAdId);
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 //ad loaded, in the LinearLayout
                 View adView = NativeAdView.render(BpCollageActivity.this, nativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -286,15 +286,15 @@ public class BpCollageActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
         });
-        nativeAd.fB();
+        nativeAd.loadAd();
     }
 
     private void openGallery() {
@@ -346,14 +346,14 @@ public class BpCollageActivity extends BaseActivity {
             if(cameraUri!=null) {
                 // The image is center-cropped to the whole frame's size; fitting to the chosen
                 // slot happens in CameraImageTarget.
-                ImageLoader.with(this).load(cameraUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.CameraImageTarget());
+                Glide.with(this).load(cameraUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.CameraImageTarget());
                 return;
             }
         }
 
         if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
             final Uri resultUri = data.getData();
-            ImageLoader.with(this).load(resultUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.GalleryImageTarget());
+            Glide.with(this).load(resultUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.GalleryImageTarget());
         }
     }
     /**
@@ -379,9 +379,9 @@ public class BpCollageActivity extends BaseActivity {
     /**
      * Places a loaded camera bitmap in the selected slot, scaled to cover it.
      */
-    class CameraImageTarget extends ImageTarget<Bitmap> {
+    class CameraImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -405,9 +405,9 @@ public class BpCollageActivity extends BaseActivity {
     /**
      * Same fit-then-cover scaling as CameraImageTarget, for gallery picks.
      */
-    class GalleryImageTarget extends ImageTarget<Bitmap> {
+    class GalleryImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -3,6 +3,7 @@ package com.meldatia.babypicsphotoeditor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import unnamed.AdManager;
 import unnamed.BaseActivity;
 import unnamed.CategoryAdapter;
-import unnamed.DefaultItemAnimator;
 import unnamed.RecyclerItemClickListener;
 import unnamed.StickerAdapter;
 import unnamed.StickerItem;
@@ -68,7 +68,7 @@ public class BpStickerActivity extends BaseActivity {
         prepareCategoryData();
         categoryAdapter.notifyDataSetChanged();
 
-        categoryRecycler.a(new RecyclerItemClickListener(this, categoryRecycler, new CategoryClickListener() ));
+        categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, categoryRecycler, new CategoryClickListener() ));
 
         stickers = new ArrayList<StickerItem>();
         stickerRecycler = (RecyclerView) findViewById(R.id.stickerlist);
@@ -81,7 +81,7 @@ public class BpStickerActivity extends BaseActivity {
         //load from assets
         prepareStickerData(categories.get(0).getName());
 
-        stickerRecycler.a(new RecyclerItemClickListener(this, stickerRecycler, new StickerClickListener() ));
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, stickerRecycler, new StickerClickListener() ));
     }
 
     @Override

@@ -22,12 +22,13 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.meldatia.babypicsphotoeditor.R;
 import com.meldatia.babypicsphotoeditor.gallery.GalleryActivity;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
 import unnamed.AdManager;
 import unnamed.BaseActivity;
-import unnamed.ImageCropper;
+import unnamed.ImageHolder;
 
 /**
  * Home screen with banner and native ads and buttons for the gallery and collage screens.
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent galleryIntent = new Intent(MainActivity.this,GalleryActivity.class);
-            startActivity(galleryIntent);
+            startActivityForResult(galleryIntent, REQUEST_GALLERY);
             if (AdManager.interstitialAd.isLoaded()) {
                 AdManager.interstitialAd.show();
             }
@@ -97,8 +98,8 @@ public class MainActivity extends BaseActivity {
         public void onClick(View v) {
             Log.d("pesan","Camera");
             Intent intentReal = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // only checks for a camera activity; no capture is started here
             if (intentReal.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(intentReal, REQUEST_CAMERA);
             }
         }
     }
@@ -137,17 +138,21 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (requestCode == REQUEST_GALLERY && data!=null) {
-            // The Uri is read from the "uri" string extra, but startCrop is given data.getData().
             selectedUri = Uri.parse(data.getStringExtra("uri"));
             if (selectedUri != null) {
-                startCrop(data.getData());
+                startCrop(selectedUri);
             }
+        }
+        if (requestCode == UCrop.REQUEST_CROP) {
+            // Handed on to the editor as BpCollageActivity hands on its collage.
+            ImageHolder.uri = UCrop.getOutput(data);
+            startActivity(new Intent(MainActivity.this, ImageEditActivity.class));
         }
     }
     private void startCrop(Uri sourceUri) {
         // Each crop goes to the same cache file named ".jpg", so a new crop replaces the last.
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), ".jpg"));
-        ImageCropper.of(sourceUri, destinationUri).start(this);
+        UCrop.of(sourceUri, destinationUri).start(this);
     }
     /**
      * Requests a native ad; when it loads, a 300-height rendering is added to native_ad_container.
@@ -156,7 +161,7 @@ public class MainActivity extends BaseActivity {
         nativeAd = new NativeAd(this, AdManager.nativeAdId);
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 //ad loaded, in the LinearLayout
                 View adView = NativeAdView.render(MainActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -169,16 +174,16 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
         });
 
-        nativeAd.fB();
+        nativeAd.loadAd();
     }
     @Override
     public void onBackPressed() {

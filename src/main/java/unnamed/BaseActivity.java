@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * The base of the home, collage and sticker screens.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * A sticker category (title and folder name) or a sticker (title is its asset path).
+ */
+public class StickerItem {
+    private final String title;
+    private final String name;
+    private final String extra;
+
+    public StickerItem(String title, String name, String extra) {
+        this.title = title;
+        this.name = name;
+        this.extra = extra;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
