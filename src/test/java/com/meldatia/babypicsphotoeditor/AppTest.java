@@ -1,0 +1,81 @@
+package com.meldatia.babypicsphotoeditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.meldatia.babypicsphotoeditor.Splash.StartActivity;
+import com.meldatia.babypicsphotoeditor.application.BabyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import listserver.ListServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AdManager;
+import unnamed.ImageHolder;
+import unnamed.ImageStore;
+
+/** What the app tests share: the stand-in list server, fresh static state, and waiting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    static final String LIST_URL = AdManager.listUrl;
+    private static boolean serverStarted;
+
+    @Before
+    public void resetApp() throws IOException {
+        if (!serverStarted) {
+            ListServer.start(ListServer.port());
+            serverStarted = true;
+        }
+        StartActivity.appList.clear();
+        StartActivity.shuffledAppList.clear();
+        AdManager.listUrl = LIST_URL;
+        ImageHolder.uri = null;
+        ImageStore.savedImagePath = null;
+        BabyApplication.collageItems = null;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads finish. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static File writePng(File file, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3F51B5);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
