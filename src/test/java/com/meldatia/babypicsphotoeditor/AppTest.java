@@ -3,7 +3,9 @@ package com.meldatia.babypicsphotoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -59,6 +61,14 @@ public abstract class AppTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Installs an app whose activity takes the intents that filter matches. */
+    static void installActivity(String packageName, String className, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, className);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     static Intent nextStarted() {

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -116,14 +116,11 @@ public class StartActivityTest extends AppTest {
 
         // no app takes market links: the web page opens
         shadowOf(app()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.meldatia.babypicsphotoeditor"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Main";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser);
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addDataScheme("http");
+        installActivity("browser", "browser.Main", browser);
         activity.findViewById(R.id.layout_rate).performClick();
-        assertEquals(web.getData(), nextStarted().getData());
+        assertEquals("http://play.google.com/store/apps/details?id=com.meldatia.babypicsphotoeditor", nextStarted().getDataString());
 
         setOnline(false);
         activity.findViewById(R.id.layout_rate).performClick();
