@@ -1,0 +1,93 @@
+package com.meldatia.babypicsphotoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.meldatia.babypicsphotoeditor.activity.BpCollageActivity;
+import com.meldatia.babypicsphotoeditor.activity.BpCollageListActivity;
+import com.meldatia.babypicsphotoeditor.activity.ImageEditActivity;
+import com.meldatia.babypicsphotoeditor.activity.MainActivity;
+import com.meldatia.babypicsphotoeditor.application.BabyApplication;
+import com.meldatia.babypicsphotoeditor.custom.CustomFrame;
+import com.meldatia.babypicsphotoeditor.imagetouch.ImageViewTouch;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.ImageHolder;
+
+public class CollageTest extends AppTest {
+    /** From the home screen's collage button to the collage editor of the layout at position. */
+    private static BpCollageActivity openCollage(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.collagebutton).performClick();
+        Intent list = nextStarted();
+        assertEquals(BpCollageListActivity.class.getName(), list.getComponent().getClassName());
+        GridView layouts = Robolectric.buildActivity(BpCollageListActivity.class, list).setup().get().findViewById(R.id.grid);
+        layouts.performItemClick(null, position, position);
+        BpCollageActivity collage = Robolectric.buildActivity(BpCollageActivity.class, nextStarted()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return collage;
+    }
+
+    @Test
+    public void chosenLayoutsSlotsArePlacedInASquareFrame() {
+        BpCollageActivity collage = openCollage(3);
+        assertEquals(4, BabyApplication.collageItems.size());
+        CustomFrame frame = collage.findViewById(R.id.collageframe);
+        assertEquals(4, frame.getChildCount());
+        assertEquals(frame.getWidth(), frame.getHeight());
+        ImageViewTouch last = (ImageViewTouch) frame.getChildAt(3);
+        assertEquals(frame.getWidth() / 2f, last.getX(), 1);
+        assertEquals(frame.getWidth() / 2f, last.getY(), 1);
+        assertEquals(frame.getWidth() / 2, last.getWidth(), 1);
+    }
+
+    @Test
+    public void galleryPickFillsTheTappedSlot() throws Exception {
+        BpCollageActivity collage = openCollage(0);
+        CustomFrame frame = collage.findViewById(R.id.collageframe);
+        ImageViewTouch first = (ImageViewTouch) frame.getChildAt(0);
+        ImageViewTouch second = (ImageViewTouch) frame.getChildAt(1);
+        second.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        File photo = writePng(new File(collage.getCacheDir(), "pick.png"), 300, 200);
+        shadowOf(collage).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> second.getDrawable() != null);
+        assertNotNull(second.getDrawable());
+        assertNull(first.getDrawable());
+    }
+
+    @Test
+    public void saveOpensEditorWithAPngOfTheFrame() throws Exception {
+        BpCollageActivity collage = openCollage(1);
+        CustomFrame frame = collage.findViewById(R.id.collageframe);
+        collage.findViewById(R.id.savebutton).performClick();
+        waitFor(() -> ImageHolder.uri != null);
+        assertEquals(ImageEditActivity.class.getName(), nextStarted().getComponent().getClassName());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ImageHolder.uri.getPath(), size);
+        assertEquals(frame.getWidth(), size.outWidth);
+        assertEquals(frame.getHeight(), size.outHeight);
+    }
+}
