@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import listserver.ListServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,15 @@ public abstract class AppTest {
         ImageHolder.uri = null;
         ImageStore.savedImagePath = null;
         BabyApplication.collageItems = null;
+    }
+
+    /** Icons and lists still on their way land in this test, not in the next one's setup. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static Application app() {
