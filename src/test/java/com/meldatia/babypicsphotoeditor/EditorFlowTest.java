@@ -15,10 +15,12 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.meldatia.babypicsphotoeditor.Splash.Share_Activity;
 import com.meldatia.babypicsphotoeditor.activity.BpStickerActivity;
@@ -33,6 +35,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ImageHolder;
@@ -55,7 +58,7 @@ public class EditorFlowTest extends AppTest {
     }
 
     @Test
-    public void galleryPickGoesToCrop() throws Exception {
+    public void galleryPickIsCroppedForTheEditor() throws Exception {
         File photo = writePng(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/baby.png"), 40, 30);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.gallerybutton).performClick();
@@ -72,7 +75,19 @@ public class EditorFlowTest extends AppTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        assertEquals(Uri.fromFile(photo), cropInput(shadowOf(main).getNextStartedActivityForResult()));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(photo), cropInput(crop));
+
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().visible().get();
+        ImageView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        waitFor(() -> cropView.getDrawable() != null);
+        Menu menu = new RoboMenu(cropper);
+        cropper.onCreateOptionsMenu(menu);
+        cropper.onOptionsItemSelected(menu.findItem(com.yalantis.ucrop.R.id.menu_crop));
+        waitFor(() -> shadowOf(cropper).getResultIntent() != null);
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(ImageEditActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(new File(ImageHolder.uri.getPath()).length() > 0);
     }
 
     @Test
@@ -86,15 +101,6 @@ public class EditorFlowTest extends AppTest {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, cropInput(shadowOf(main).getNextStartedActivityForResult()));
-    }
-
-    @Test
-    public void cropResultOpensEditor() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Uri cropped = Uri.fromFile(new File(main.getCacheDir(), ".jpg"));
-        shadowOf(main).callOnActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        assertEquals(ImageEditActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(cropped, ImageHolder.uri);
     }
 
     @Test
