@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import com.meldatia.babypicsphotoeditor.activity.BpCollageActivity;
@@ -64,7 +67,11 @@ public class CollageTest extends AppTest {
         CustomFrame frame = collage.findViewById(R.id.collageframe);
         ImageViewTouch first = (ImageViewTouch) frame.getChildAt(0);
         ImageViewTouch second = (ImageViewTouch) frame.getChildAt(1);
-        second.performClick();
+        // a tap, which the zoomable slot passes on as a click once it is sure no double tap follows
+        long now = SystemClock.uptimeMillis();
+        second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        second.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
