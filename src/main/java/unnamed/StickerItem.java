@@ -6,12 +6,11 @@ package unnamed;
 public class StickerItem {
     private final String title;
     private final String name;
-    private final String extra;
 
+    /** The third value, which BpStickerActivity passes, is read by nothing. */
     public StickerItem(String title, String name, String extra) {
         this.title = title;
         this.name = name;
-        this.extra = extra;
     }
 
     public String getTitle() {
