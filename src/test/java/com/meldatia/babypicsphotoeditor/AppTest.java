@@ -7,7 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 
 import com.meldatia.babypicsphotoeditor.Splash.StartActivity;
 import com.meldatia.babypicsphotoeditor.application.BabyApplication;
@@ -15,6 +18,8 @@ import com.meldatia.babypicsphotoeditor.application.BabyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import listserver.ListServer;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdManager;
@@ -39,7 +45,7 @@ public abstract class AppTest {
     private static boolean serverStarted;
 
     @Before
-    public void resetApp() throws IOException {
+    public void resetApp() throws Exception {
         if (!serverStarted) {
             ListServer.start(ListServer.port());
             serverStarted = true;
@@ -50,6 +56,15 @@ public abstract class AppTest {
         ImageHolder.uri = null;
         ImageStore.savedImagePath = null;
         BabyApplication.collageItems = null;
+        // Robolectric keeps its public folders and app folders apart from the storage root, which
+        // a device holds them under
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // FileProvider keeps the folders that it first found; here each test has new ones
+        Field providerPaths = FileProvider.class.getDeclaredField("sCache");
+        providerPaths.setAccessible(true);
+        ((Map<?, ?>) providerPaths.get(null)).clear();
+        // as a device does for an app that targets Android 7 or later
+        StrictMode.enableDeathOnFileUriExposure();
     }
 
     /** Icons and lists still on their way land in this test, not in the next one's setup. */

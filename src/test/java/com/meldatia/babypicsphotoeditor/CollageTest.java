@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
@@ -25,6 +27,8 @@ import com.meldatia.babypicsphotoeditor.custom.CustomFrame;
 import com.meldatia.babypicsphotoeditor.imagetouch.ImageViewTouch;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -61,20 +65,25 @@ public class CollageTest extends AppTest {
         assertEquals(frame.getWidth() / 2, last.getWidth(), 1);
     }
 
+    /** Taps the slot and picks the dialog's button; gives what that starts for a result. */
+    private static ShadowActivity.IntentForResult tapAndChoose(BpCollageActivity collage, ImageViewTouch slot, int button) {
+        // a tap, which the zoomable slot passes on as a click once it is sure no double tap follows
+        long now = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(collage).getNextStartedActivityForResult();
+    }
+
     @Test
     public void galleryPickFillsTheTappedSlot() throws Exception {
         BpCollageActivity collage = openCollage(0);
         CustomFrame frame = collage.findViewById(R.id.collageframe);
         ImageViewTouch first = (ImageViewTouch) frame.getChildAt(0);
         ImageViewTouch second = (ImageViewTouch) frame.getChildAt(1);
-        // a tap, which the zoomable slot passes on as a click once it is sure no double tap follows
-        long now = SystemClock.uptimeMillis();
-        second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        second.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = tapAndChoose(collage, second, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
         File photo = writePng(new File(collage.getCacheDir(), "pick.png"), 300, 200);
@@ -82,6 +91,25 @@ public class CollageTest extends AppTest {
         waitFor(() -> second.getDrawable() != null);
         assertNotNull(second.getDrawable());
         assertNull(first.getDrawable());
+    }
+
+    @Test
+    public void cameraShotFillsTheTappedSlot() throws Exception {
+        installActivity("camera", "camera.Capture", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        BpCollageActivity collage = openCollage(0);
+        ImageViewTouch first = (ImageViewTouch) ((CustomFrame) collage.findViewById(R.id.collageframe)).getChildAt(0);
+        ShadowActivity.IntentForResult capture = tapAndChoose(collage, first, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // the camera app writes its shot where the Uri that it was handed points
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = writePng(new File(collage.getCacheDir(), "shot.png"), 200, 300);
+        try (OutputStream out = collage.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(shot.toPath()));
+        }
+        shadowOf(collage).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> first.getDrawable() != null);
+        assertNotNull(first.getDrawable());
     }
 
     @Test

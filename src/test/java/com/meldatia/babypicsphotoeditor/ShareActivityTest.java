@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +117,10 @@ public class ShareActivityTest extends AppTest {
         assertEquals("Share with WhatsApp", latestToast());
         Intent sent = nextStarted();
         assertEquals("com.whatsapp.ContactPicker", sent.getComponent().getClassName());
-        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Creation1.png"));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        // a file: Uri may not leave the app: the other app gets the creation through the provider
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertTrue(stream.toString().endsWith("Creation1.png"));
     }
 
     @Test

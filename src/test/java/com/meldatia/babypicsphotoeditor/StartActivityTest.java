@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -88,10 +89,13 @@ public class StartActivityTest extends AppTest {
         assertEquals(8, gridCount(activity));
         assertTrue(StartActivity.appList.isEmpty());
 
+        // a reconnect sends both broadcasts, and each schedules a load
         setOnline(true);
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> StartActivity.appList.size() == 8);
+        settle();
         assertEquals(8, StartActivity.appList.size());
     }
 

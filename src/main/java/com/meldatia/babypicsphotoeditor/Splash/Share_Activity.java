@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -239,13 +240,15 @@ public class Share_Activity extends Activity {
     public void onBackPressed() {
         // The next screen starts before the interstitial is checked. When an ad is loaded, it
         // appears over the newly started activity.
-        startActivity(new Intent(Share_Activity.this,LoveMyCreationActivity.class));
+        // CLEAR_TOP returns to a creations screen already below rather than stacking a second
+        // one, and finishing this screen keeps it from stacking either.
+        startActivity(new Intent(Share_Activity.this,LoveMyCreationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         // This reads the shared interstitial held by AdManager, which onCreate asked to load. It
         // is shown only if loading has already finished.
         if (AdManager.interstitialAd.isLoaded()){
             AdManager.interstitialAd.show();
         }
-
+        finish();
     }
     /**
      * Wraps showRatingDialog so that a Handler can post it with a delay.
@@ -323,7 +326,7 @@ public class Share_Activity extends Activity {
 
                 if (isPackageInstalled("com.facebook.katana")) {
                     try {
-                        fileUri = Uri.fromFile(new File(ImageStore.savedImagePath));
+                        fileUri = FileProvider.getUriForFile(Share_Activity.this, getPackageName() + ".fileprovider", new File(ImageStore.savedImagePath));
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -370,7 +373,7 @@ public class Share_Activity extends Activity {
                 if (isPackageInstalled("com.whatsapp")) {
                     try {
 
-                        fileUri = Uri.fromFile(new File(ImageStore.savedImagePath));
+                        fileUri = FileProvider.getUriForFile(Share_Activity.this, getPackageName() + ".fileprovider", new File(ImageStore.savedImagePath));
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -408,7 +411,7 @@ public class Share_Activity extends Activity {
             public void onClick(View v) {
                 if (isPackageInstalled("com.instagram.android")) {
                     try {
-                        fileUri = Uri.fromFile(new File(ImageStore.savedImagePath));
+                        fileUri = FileProvider.getUriForFile(Share_Activity.this, getPackageName() + ".fileprovider", new File(ImageStore.savedImagePath));
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png/*");

@@ -188,16 +188,20 @@ class AppListLoadTask extends AsyncTask<String, Void, JSONObject>
             try
             {
                 appsArray = result.getJSONArray(jsonDataKey);
+                // Two loads can overlap (a reconnect sends more than one broadcast), and the other
+                // one may have filled the lists since onPreExecute: this result replaces them.
+                appList.clear();
+                shuffledAppList.clear();
 
                 for(int i = 0; i < appsArray.length(); ++i)
                 {
                     AppItem appItem = new AppItem();
 
                     JSONObject appObj = appsArray.getJSONObject(i);
-                    String name = appObj.getString(jsonNameKey);
-                    String appLink = appObj.getString(jsonAppLinkKey);
-                    String accountLink = appObj.getString(jsonAccountLinkKey);
-                    String iconUrl = appObj.getString(jsonIconKey);
+                    String name = appObj.optString(jsonNameKey);
+                    String appLink = appObj.optString(jsonAppLinkKey);
+                    String accountLink = appObj.optString(jsonAccountLinkKey);
+                    String iconUrl = appObj.optString(jsonIconKey);
 
                     appItem.setName(name);
                     appItem.setAppLink(appLink);
@@ -450,7 +454,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
 
                         // Opens the clicked entry's own app link. Any failure, such as a link no
                         // app can handle, is ignored without notice.
-                        Uri uri = Uri.parse(appList.get(position).getAppLink().toString());
+                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getAppLink().toString());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                         startActivity(goToMarket);
@@ -574,7 +578,8 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
         // setup broadcast receiver for getting network notifications
         networkReceiver = new StartActivity.NetworkChangeReceiver();
         // Both wifi state and connectivity changes trigger NetworkChangeReceiver, so one reconnect
-        // can schedule several loads. Each is gated by listLoaded.
+        // can schedule several loads. Each is gated by listLoaded, and the last result replaces
+        // the lists.
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

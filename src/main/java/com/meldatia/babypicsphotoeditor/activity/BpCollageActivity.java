@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -324,7 +325,9 @@ public class BpCollageActivity extends BaseActivity {
                 // The same Uri is handed to the camera as EXTRA_OUTPUT and read back in
                 // onActivityResult, so the photo is loaded from this file, not from the result
                 // intent.
-                cameraUri = Uri.fromFile(photoFile);
+                // A file: Uri may not leave the app from Android 7 on, so the camera gets the
+                // file through the app's FileProvider.
+                cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 intentReal.putExtra(MediaStore.EXTRA_OUTPUT,cameraUri);
 
                 startActivityForResult(intentReal, REQUEST_CAMERA);
