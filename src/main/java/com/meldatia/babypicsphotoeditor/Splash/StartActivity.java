@@ -302,7 +302,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                View adView = NativeAdView.render(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
+                View adView = NativeAdView.render(StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.adContainer);
                 nativeAdContainer.addView(adView);
             }
@@ -334,7 +334,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
 
                 // The next screen is started before the interstitial is shown, so the ad appears
                 // on top of it.
-                startActivity(new Intent(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, MainActivity.class));
+                startActivity(new Intent(StartActivity.this, MainActivity.class));
                 if (AdManager.interstitialAd.isLoaded()) {
                     AdManager.interstitialAd.show();
                 }
@@ -346,7 +346,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
             @Override
             public void onClick(View view) {
 
-                if(isNetworkAvailable(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this)) {
+                if(isNetworkAvailable(StartActivity.this)) {
 
                     // The market: scheme opens the store app directly. The catch below falls back
                     // to the web page of the same package when no app handles it.
@@ -377,11 +377,11 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
                 // Runtime permissions exist only from API 23, so older devices go straight to the
                 // screen.
                 if (Build.VERSION.SDK_INT < 23) {
-                    startActivity(new Intent(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, LoveMyCreationActivity.class));
+                    startActivity(new Intent(StartActivity.this, LoveMyCreationActivity.class));
 
                 } else {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(new Intent(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, LoveMyCreationActivity.class));
+                        startActivity(new Intent(StartActivity.this, LoveMyCreationActivity.class));
 
                     } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 2 is not handled in onRequestPermissionsResult, so a grant
@@ -404,7 +404,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
             @Override
             public void onClick(final View v) {
 
-                PopupMenu popup = new PopupMenu(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, menuButton);
+                PopupMenu popup = new PopupMenu(StartActivity.this, menuButton);
                 //inflating menu from xml resource
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -414,7 +414,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
 
                             case R.id.item_rate_us:
 
-                                if (AdManager.isNetworkAvailable(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this)) {
+                                if (AdManager.isNetworkAvailable(StartActivity.this)) {
                                     try {
                                         Uri uri = Uri.parse(AdManager.marketUrl);
                                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -449,7 +449,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (AdManager.isNetworkAvailable(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this)) {
+                if (AdManager.isNetworkAvailable(StartActivity.this)) {
                     try {
 
                         // Opens the clicked entry's own app link. Any failure, such as a link no
@@ -462,7 +462,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
                     } catch (Exception e) {
                     }
                 } else {
-                    Toast.makeText(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, "Start Internet Connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartActivity.this, "Start Internet Connection", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -498,7 +498,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
     public void onBackPressed() {
         // CLEAR_TOP removes activities above an existing Exit_Activity instance rather than
         // stacking a second one.
-        Intent exitIntent = new Intent(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, Exit_Activity.class);
+        Intent exitIntent = new Intent(StartActivity.this, Exit_Activity.class);
         exitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(exitIntent);
         if (AdManager.interstitialAd.isLoaded()) {
@@ -576,7 +576,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
             showAppList(this);
         }
         // setup broadcast receiver for getting network notifications
-        networkReceiver = new StartActivity.NetworkChangeReceiver();
+        networkReceiver = new NetworkChangeReceiver();
         // Both wifi state and connectivity changes trigger NetworkChangeReceiver, so one reconnect
         // can schedule several loads. Each is gated by listLoaded, and the last result replaces
         // the lists.
@@ -631,11 +631,11 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
                             PackageManager.PERMISSION_GRANTED;
 
                     if (CameraPermission && WritePermission && StoragePermission) {
-                        Toast.makeText(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, "Permission Granted", Toast
+                        Toast.makeText(StartActivity.this, "Permission Granted", Toast
                                         .LENGTH_LONG)
                                 .show();
                     } else {
-                        Toast.makeText(com.meldatia.babypicsphotoeditor.Splash.StartActivity.this, "Permission Denied", Toast.LENGTH_LONG).show();
+                        Toast.makeText(StartActivity.this, "Permission Denied", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -349,14 +349,14 @@ public class BpCollageActivity extends BaseActivity {
             if(cameraUri!=null) {
                 // The image is center-cropped to the whole frame's size; fitting to the chosen
                 // slot happens in CameraImageTarget.
-                Glide.with(this).load(cameraUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.CameraImageTarget());
+                Glide.with(this).load(cameraUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new CameraImageTarget());
                 return;
             }
         }
 
         if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
             final Uri resultUri = data.getData();
-            Glide.with(this).load(resultUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new BpCollageActivity.GalleryImageTarget());
+            Glide.with(this).load(resultUri).asBitmap().centerCrop().override(collageFrame.getWidth(), collageFrame.getHeight()).into(new GalleryImageTarget());
         }
     }
     /**
@@ -366,8 +366,8 @@ public class BpCollageActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setMessage("Select picture from?");
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Gallery",new BpCollageActivity.GalleryOptionListener());
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"Camera",new BpCollageActivity.CameraOptionListener());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,"Gallery",new GalleryOptionListener());
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,"Camera",new CameraOptionListener());
         // Button colours are set in onShow because the buttons do not exist until the dialog is
         // shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -447,7 +447,7 @@ public class BpCollageActivity extends BaseActivity {
         @Override
         public void onClick(final DialogInterface dialog, int which) {
             dialog.dismiss();
-            runOnUiThread(new BpCollageActivity.CameraOptionListener.CameraLaunchRunnable());
+            runOnUiThread(new CameraLaunchRunnable());
         }
 
         class CameraLaunchRunnable implements Runnable {
@@ -462,7 +462,7 @@ public class BpCollageActivity extends BaseActivity {
         @Override
         public void onClick(final DialogInterface dialog, int which) {
             dialog.dismiss();
-            runOnUiThread(new BpCollageActivity.GalleryOptionListener.GalleryLaunchRunnable());
+            runOnUiThread(new GalleryLaunchRunnable());
         }
 
         class GalleryLaunchRunnable implements Runnable {
