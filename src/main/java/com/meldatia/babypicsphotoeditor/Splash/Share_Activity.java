@@ -1,6 +1,5 @@
 package com.meldatia.babypicsphotoeditor.Splash;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -137,7 +136,6 @@ public class Share_Activity extends Activity {
         dialogImage.startAnimation(animFadein);
 
         rateNowText.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View view) {
                 try {
@@ -150,10 +148,10 @@ public class Share_Activity extends Activity {
                     prefsEditor.commit();
                     // A market: Uri needs a store app to handle it. When none is installed,
                     // startActivity throws and the catch shows the toast.
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getPackageName())));
                 } catch (Exception e) {
-                    Toast.makeText(Share_Activity.this, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(Share_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     // Returning from the catch still runs the finally block, so the dialog closes
                     // on both success and failure.
                     return;

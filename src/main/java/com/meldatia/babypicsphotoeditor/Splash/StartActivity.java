@@ -376,7 +376,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
 
                 // Runtime permissions exist only from API 23, so older devices go straight to the
                 // screen.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startActivity(new Intent(StartActivity.this, LoveMyCreationActivity.class));
 
                 } else {
@@ -582,7 +582,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
         // the lists.
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered here and unregistered in onDestroy; the pair must stay matched or
         // unregisterReceiver throws.
         registerReceiver(networkReceiver, filter);
