@@ -75,14 +75,12 @@ public class Share_Activity extends Activity {
      */
     private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
-        boolean installed;
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            installed = true;
+            return true;
         } catch (Exception exception) {
-            installed = false;
+            return false;
         }
-        return installed;
     }
 
     /**

@@ -134,10 +134,7 @@ public class StartActivity extends Activity {
 
         String appListJsonStr = prefs.getString(prefKey, null);
         Gson prefConv = new Gson();
-        TypeToken<ArrayList<AppItem>> tRef = new TypeToken<ArrayList<AppItem>>(){};
-        ArrayList<AppItem> appList = prefConv.fromJson(appListJsonStr, tRef.getType());
-
-        return appList;
+        return prefConv.fromJson(appListJsonStr, new TypeToken<ArrayList<AppItem>>(){}.getType());
     }
 
 
@@ -167,9 +164,7 @@ class AppListLoadTask extends AsyncTask<String, Void, JSONObject>
     @Override
     protected JSONObject doInBackground(String... strArray)
     {
-        JsonFetcher fetcher = new JsonFetcher();
-        JSONObject result = fetcher.fetch(url);
-        return result;
+        return new JsonFetcher().fetch(url);
     }
     @Override
     protected void onPostExecute(JSONObject result)
@@ -292,8 +287,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
     SharedPreferences.Editor prefEditor = prefs.edit();
 
     Gson converter = new Gson();
-    String appList = converter.toJson(items);
-    prefEditor.putString(prefKey, appList);
+    prefEditor.putString(prefKey, converter.toJson(items));
     prefEditor.commit();
 }
  private void loadNativeAd() {
@@ -454,7 +448,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
 
                         // Opens the clicked entry's own app link. Any failure, such as a link no
                         // app can handle, is ignored without notice.
-                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getAppLink().toString());
+                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getAppLink());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                         startActivity(goToMarket);
@@ -563,8 +557,7 @@ void saveAppList(Context context, ArrayList<AppItem> items, String prefKey)
                 // Offline start: the saved copy is shown if one exists, and the receiver below
                 // retries once connectivity returns.
                 listLoaded = false;
-                ArrayList<AppItem> tempList = loadAppList(this, appListPrefKey);
-                if (tempList != null) {
+                if (loadAppList(this, appListPrefKey) != null) {
                     showSavedAppList(this);
                 }
 

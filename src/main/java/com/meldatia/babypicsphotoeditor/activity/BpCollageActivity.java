@@ -88,9 +88,7 @@ public class BpCollageActivity extends BaseActivity {
 
         //set font
         TextView titleText = (TextView) findViewById(R.id.titile);
-        // This local shadows the saveButton field; both point to the same view, and the field is
-        // assigned separately below.
-        TextView saveButton = (TextView) findViewById(R.id.savebutton);
+        saveButton = (TextView) findViewById(R.id.savebutton);
         Typeface face = Typeface.createFromAsset(getAssets(), "font/MYRIADPRO-REGULAR_1.OTF");
         titleText.setTypeface(face);
         saveButton.setTypeface(face);
@@ -98,7 +96,6 @@ public class BpCollageActivity extends BaseActivity {
         layoutInflater = getLayoutInflater();
 
         collageFrame = (CustomFrame) findViewById(R.id.collageframe);
-        this.saveButton =(TextView) findViewById(R.id.savebutton);
         startTime = System.currentTimeMillis();
 
         //get screen size
@@ -239,8 +236,8 @@ public class BpCollageActivity extends BaseActivity {
             }
         }
 
-        // tmpFile is never null here, so a Uri is returned even when writing failed.
-        return tmpFile != null ? Uri.fromFile(tmpFile) : null;
+        // A Uri is returned even when writing failed.
+        return Uri.fromFile(tmpFile);
     }
 
     /**
@@ -415,7 +412,7 @@ public class BpCollageActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Matrix matrix = new Matrix();
-                    float min = Math.min((float)imageViews.get(selectedIndex).getWidth() / (float) resource.getWidth(), (float)imageViews.get(selectedIndex).getHeight() / (float) resource.getHeight());
+                    float min = Math.min(imageViews.get(selectedIndex).getWidth() / (float) resource.getWidth(), imageViews.get(selectedIndex).getHeight() / (float) resource.getHeight());
                     float scalex = resource.getWidth() * min;
                     float scaley = resource.getHeight() * min;
                     Log.d("pesan","scalex="+scalex+",scaley="+scaley);
