@@ -129,9 +129,9 @@ public class Share_Activity extends Activity {
         rateNowText = (TextView) dialog.findViewById(R.id.rateNowText);
         laterText = (TextView) dialog.findViewById(R.id.laterText);
 
-        Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+        Animation flipAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.flip_animation);
-        dialogImage.startAnimation(animFadein);
+        dialogImage.startAnimation(flipAnimation);
 
         rateNowText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,11 +156,11 @@ public class BpCollageActivity extends BaseActivity {
             public void run() {
                 if(BabyApplication.collageItems != null)
                 {
-                    ArrayList<CollageItem> tmlist = BabyApplication.collageItems;
-                    for(int n=0;n<tmlist.size();n++){
+                    ArrayList<CollageItem> collageItems = BabyApplication.collageItems;
+                    for(int n=0;n<collageItems.size();n++){
                         // Each item's x, y, width and height are multiplied by width, e.g. x = 0.5
                         // on a 1080 px screen places the slot at 540 px.
-                        addItem(tmlist.get(n),width);
+                        addItem(collageItems.get(n),width);
                     }
                 }
             }
@@ -306,9 +306,9 @@ public class BpCollageActivity extends BaseActivity {
     }
 
     private void openCamera()  {
-        Intent intentReal = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
-        if (intentReal.resolveActivity(getPackageManager()) != null) {
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = null;
             try {
@@ -325,9 +325,9 @@ public class BpCollageActivity extends BaseActivity {
                 // A file: Uri may not leave the app from Android 7 on, so the camera gets the
                 // file through the app's FileProvider.
                 cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
-                intentReal.putExtra(MediaStore.EXTRA_OUTPUT,cameraUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,cameraUri);
 
-                startActivityForResult(intentReal, REQUEST_CAMERA);
+                startActivityForResult(takePictureIntent, REQUEST_CAMERA);
             }
             else{
                 // Clearing it stops a stale camera file from being loaded by a later result.

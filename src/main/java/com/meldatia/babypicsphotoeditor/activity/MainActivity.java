@@ -97,9 +97,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Log.d("pesan","Camera");
-            Intent intentReal = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (intentReal.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intentReal, REQUEST_CAMERA);
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(takePictureIntent, REQUEST_CAMERA);
             }
         }
     }
