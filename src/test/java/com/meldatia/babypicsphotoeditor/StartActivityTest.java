@@ -92,7 +92,7 @@ public class StartActivityTest extends AppTest {
         // a reconnect sends both broadcasts, and each schedules a load
         setOnline(true);
         app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> StartActivity.appList.size() == 8);
         settle();
