@@ -93,7 +93,9 @@ public class StartActivityTest extends AppTest {
         setOnline(true);
         app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // a layout that the icons ask for holds the broadcasts back to the next frame, so this
+        // runs the clock a second past the receiver's 4 s delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> StartActivity.appList.size() == 8);
         settle();
         assertEquals(8, StartActivity.appList.size());
